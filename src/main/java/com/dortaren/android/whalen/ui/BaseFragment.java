@@ -159,6 +159,7 @@ public class BaseFragment extends Fragment implements ToggleButton.OnToggleChang
                 device.isPowerOn = true;
                 device.isFireOn = true;
                 device.fireLevel = 4;
+                device.matchLevel = 4;
                 device.isTimerOn = false;
                 device.isTempF = (Boolean) SharepreferenceUtil.get(getContext(),"isTemF",true);
             }else{
