@@ -30,7 +30,7 @@ import java.util.UUID;
  * temperature number, timer hour and minute, checksum), reports it once notifications are switched
  * on, takes each valid frame written to it as its new state and notifies it back, and ignores
  * invalid ones. set() changes its state by itself, as its own switch would. What it sends reaches
- * the app later on the main looper, as from a real device.
+ * the app later on the main looper, as from a real device, and holds its state at that time.
  */
 public class Fireplace {
 
@@ -42,8 +42,8 @@ public class Fireplace {
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    /** Powered on, fire mode, fire and log level 3, temperature control off. */
-    private final byte[] state = {(byte) 0xA5, 3, 3, 3, 0, 0, 0, 0};
+    /** Powered on, fire mode, °F, fire and log level 3, temperature control off. */
+    private final byte[] state = {(byte) 0xA5, 11, 3, 3, 0, 0, 0, 0};
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
@@ -129,8 +129,8 @@ public class Fireplace {
         if (!notifying || !isConnected()) {
             return;
         }
-        final byte[] frame = state.clone();
         handler.post(() -> {
+            byte[] frame = state.clone();
             characteristic.setValue(frame);
             app.onCharacteristicChanged(gatt, characteristic, frame);
         });
