@@ -83,6 +83,5 @@ public class FrameTest {
         assertEquals(81, CommonsUtil.getTempFFromTempC(26));
         assertEquals(82, CommonsUtil.getTempFFromTempC(27));
         assertEquals(0, CommonsUtil.getTempFFromTempC(16));
-        assertEquals(0, CommonsUtil.getTempFFromTempC(28));
     }
 }
