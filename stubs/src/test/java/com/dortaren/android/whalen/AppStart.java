@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dortaren.android.whalen.ble.Utils;
 import com.dortaren.android.whalen.wiget.MarkSeekBar;
 
 import org.junit.Test;
@@ -61,11 +62,7 @@ public class AppStart {
         print(main, "Flame/log", R.id.wood_SeekBar);
         System.out.println("Mode: " + (main.findViewById(R.id.fire).isSelected() ? "Fire" : "")
                 + (main.findViewById(R.id.wood).isSelected() ? "Wood" : ""));
-        StringBuilder state = new StringBuilder();
-        for (byte b : fireplace.state()) {
-            state.append(String.format("%02X ", b));
-        }
-        System.out.println("Fireplace state: " + state.toString().trim());
+        System.out.println("Fireplace state: " + Utils.bytesToHexString(fireplace.state()));
     }
 
     private static void print(Activity main, String name, int id) {
