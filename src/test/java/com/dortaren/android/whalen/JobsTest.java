@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dortaren.android.whalen.ble.BLEDeviceManager;
 import com.dortaren.android.whalen.event.EventModifyTitle;
@@ -134,6 +135,10 @@ public class JobsTest extends AppTestBase {
     @Test
     public void deviceReportRedrawsBothTabs() {
         connect();
+        // The Adjust tab's view is destroyed and made again, as a pager or back stack does.
+        FragmentManager fm = ((AppCompatActivity) main).getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentByTag("adjust")).commitNow();
+        fm.beginTransaction().attach(fm.findFragmentByTag("adjust")).commitNow();
         fireplace.set(1, fireplace.state()[1] & ~POWER);
         idle();
         assertEquals("POWER", keys.get(keys.size() - 1));

@@ -242,6 +242,7 @@ public class BLEDeviceManager {
 		@Override
 		public void onDisconnect(BluetoothGatt gatt) {
 			Log.w(TAG, "onDisconnect");
+			clearRecvTimer();
 			if (mContext != null) {
 				tipString = mContext.getResources().getString(
 						R.string.ble_disconnected);
@@ -393,7 +394,7 @@ public class BLEDeviceManager {
 	/**
 	 * The application context is kept so the singleton holds no Activity. If initialize fails, the
 	 * adapter is disabled and both fields are nulled, so isBLESupported returns false. Any
-	 * exception leaves the fields as far as they got.
+	 * exception is logged and nulls both fields too.
 	 */
 	public void init(Context context) {
 		mContext = context.getApplicationContext();
@@ -423,6 +424,9 @@ public class BLEDeviceManager {
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Unable to initialize Bluetooth", e);
+			mBluetoothAdapter = null;
+			mBLEClass = null;
 		}
 
 	}

@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment implements ToggleButton.OnToggleChang
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Subclasses must call super here to receive events. This pairs with unregister in
-        // onDestroy.
+        // onDestroyView, as this runs again each time the view is made again.
         EventBus.getDefault().register(this);
         initPowerButton();
 
@@ -65,9 +65,9 @@ public class BaseFragment extends Fragment implements ToggleButton.OnToggleChang
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
