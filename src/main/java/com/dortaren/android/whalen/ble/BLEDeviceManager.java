@@ -163,61 +163,61 @@ public class BLEDeviceManager {
 					+ Utils.bytesToHexString(datas));
 
 			// 解析收到的数据，并且检测状态改变的项目
-			if (mSelectedDevcie == null) {
+			if (mSelectedDevice == null) {
 				return;
 			}
 			// The new bytes are parsed into the scratch device and compared with the previous
-			// state first. mSelectedDevcie is only overwritten with the same bytes at the re-parse
+			// state first. mSelectedDevice is only overwritten with the same bytes at the re-parse
 			// further down, so that order must be kept. Later checks overwrite the key, giving the
 			// priority TIMER > POWER > TEMP_CHECK > TEMP > FIRE. For example, if both the fire
 			// level and the power change, the key is "POWER".
-			if (mReceiveDataDevcie.parseRecData(datas)) {
+			if (mReceiveDataDevice.parseRecData(datas)) {
 				String key = null;
 
 				// check fire level
-				if (mReceiveDataDevcie.fireLevel != mSelectedDevcie.fireLevel) {
+				if (mReceiveDataDevice.fireLevel != mSelectedDevice.fireLevel) {
 					key = "FIRE";
 				}
-				if (mReceiveDataDevcie.matchLevel != mSelectedDevcie.matchLevel) {
+				if (mReceiveDataDevice.matchLevel != mSelectedDevice.matchLevel) {
 					key = "FIRE";
 				}
 
 				// check temp
-				if (mReceiveDataDevcie.isTempF != mSelectedDevcie.isTempF) {
+				if (mReceiveDataDevice.isTempF != mSelectedDevice.isTempF) {
 					key = "TEMP";
 				}
-				if (mReceiveDataDevcie.tempC != mSelectedDevcie.tempC) {
+				if (mReceiveDataDevice.tempC != mSelectedDevice.tempC) {
 					key = "TEMP";
 				}
-				if (mReceiveDataDevcie.tempF != mSelectedDevcie.tempF) {
+				if (mReceiveDataDevice.tempF != mSelectedDevice.tempF) {
 					key = "TEMP";
 				}
-				if (mReceiveDataDevcie.isTempCheckOn != mSelectedDevcie.isTempCheckOn) {
+				if (mReceiveDataDevice.isTempCheckOn != mSelectedDevice.isTempCheckOn) {
 					key = "TEMP_CHECK";
 				}
 
 				// check power
-				if (mReceiveDataDevcie.isPowerOn != mSelectedDevcie.isPowerOn) {
+				if (mReceiveDataDevice.isPowerOn != mSelectedDevice.isPowerOn) {
 					// When power switches on, both levels are set to 4 before the selected device
 					// re-parses the same bytes.
-					if (mReceiveDataDevcie.isPowerOn) {
-						mSelectedDevcie.fireLevel = 4;
-						mSelectedDevcie.matchLevel = 4;
+					if (mReceiveDataDevice.isPowerOn) {
+						mSelectedDevice.fireLevel = 4;
+						mSelectedDevice.matchLevel = 4;
 					}
 					key = "POWER";
 				}
 
 				// check timer
-				if (mReceiveDataDevcie.isTimerOn) {
-					mSelectedDevcie.hourOfTimer = mReceiveDataDevcie.hourOfTimer;
-					mSelectedDevcie.minuteOfTimer = mReceiveDataDevcie.minuteOfTimer;
+				if (mReceiveDataDevice.isTimerOn) {
+					mSelectedDevice.hourOfTimer = mReceiveDataDevice.hourOfTimer;
+					mSelectedDevice.minuteOfTimer = mReceiveDataDevice.minuteOfTimer;
 					key = "TIMER";
 				}
 
-				if (mSelectedDevcie.parseRecData(datas) == false) {
+				if (mSelectedDevice.parseRecData(datas) == false) {
 					Log.e(TAG,
 							"onCharacteristicWrite:--->"
-									+ mSelectedDevcie.parseRecData(datas));
+									+ mSelectedDevice.parseRecData(datas));
 					return;
 				}
 
@@ -226,8 +226,8 @@ public class BLEDeviceManager {
 				if (key != null) {
 					Log.w(TAG,
 							"状态改变值:" + key.toString()
-									+ mReceiveDataDevcie.isTempCheckOn + ":"
-									+ mSelectedDevcie.isTempCheckOn);
+									+ mReceiveDataDevice.isTempCheckOn + ":"
+									+ mSelectedDevice.isTempCheckOn);
 					EventBus.getDefault().post(new CtrlEvent(key));
 				} else {
 					EventBus.getDefault().post(new CtrlEvent(key));
@@ -261,9 +261,9 @@ public class BLEDeviceManager {
 
 	private boolean mScanning;
 
-	private BleDevice mReceiveDataDevcie = new BleDevice();
+	private BleDevice mReceiveDataDevice = new BleDevice();
 
-	private BleDevice mSelectedDevcie = null;
+	private BleDevice mSelectedDevice = null;
 
 	/**
 	 * The no-argument Handler binds to the Looper of the constructing thread, so getInstance must
@@ -350,7 +350,7 @@ public class BLEDeviceManager {
 						mDeviceList.clear();
 						mDeviceList.trimToSize();
 						mDeviceList.add(bleDevice);
-						mSelectedDevcie = bleDevice;
+						mSelectedDevice = bleDevice;
 					}
 
 					// 发现符合的UUID的Service，end
@@ -373,7 +373,7 @@ public class BLEDeviceManager {
 							R.string.ble_not_exit);
 				}
 			} else {
-				mSelectedDevcie = mDeviceList.get(0);
+				mSelectedDevice = mDeviceList.get(0);
 				stopBLEScan();
 			}
 		}
@@ -388,7 +388,7 @@ public class BLEDeviceManager {
 	}
 
 	public BleDevice getSelectedDevice() {
-		return mSelectedDevcie;
+		return mSelectedDevice;
 	}
 
 	/**
@@ -440,8 +440,8 @@ public class BLEDeviceManager {
 	 *
 	 */
 	public void sendSetStatusCMD() {
-		if (mSelectedDevcie != null) {
-			writeCommand(mSelectedDevcie.getWriteDataQuery());
+		if (mSelectedDevice != null) {
+			writeCommand(mSelectedDevice.getWriteDataQuery());
 		}
 	}
 
@@ -457,7 +457,7 @@ public class BLEDeviceManager {
 		if (isBLESupported()) {
 			stopBLEScan();
 			if (!mScanning) {
-				mSelectedDevcie =null;
+				mSelectedDevice =null;
 				mBLEClass.disconnect();
 				Log.w(TAG, "断开蓝牙连接");
 				if (scanner != null) {
@@ -507,7 +507,7 @@ public class BLEDeviceManager {
 			
 			stopBLEScan();
 		}else{
-			mSelectedDevcie =null;
+			mSelectedDevice =null;
 			if (mBLEClass != null) {
 				mSendHandler.post(new Runnable() {
 
@@ -545,21 +545,21 @@ public class BLEDeviceManager {
 		if (mBLEClass == null) {
 			Log.w(TAG, "mBLEClass == null");
 		}
-		if (mSelectedDevcie == null) {
-			Log.w(TAG, "mSelectedDevcie == null");
+		if (mSelectedDevice == null) {
+			Log.w(TAG, "mSelectedDevice == null");
 
 			if (mDeviceList != null && mDeviceList.size() > 0) {
-				mSelectedDevcie = mDeviceList.get(0);
+				mSelectedDevice = mDeviceList.get(0);
 
-				Log.w(TAG, "mSelectedDevcie 设定");
+				Log.w(TAG, "mSelectedDevice 设定");
 			}
 		}
-		if (mBLEClass != null && mSelectedDevcie != null) {
+		if (mBLEClass != null && mSelectedDevice != null) {
 
-			if (mSelectedDevcie.getCharacteristicWrite() != null) {
+			if (mSelectedDevice.getCharacteristicWrite() != null) {
 
-				mSelectedDevcie.getCharacteristicWrite().setValue(data);
-				mBLEClass.writeCharacteristic(mSelectedDevcie
+				mSelectedDevice.getCharacteristicWrite().setValue(data);
+				mBLEClass.writeCharacteristic(mSelectedDevice
 						.getCharacteristicWrite());
 				Log.e(TAG,
 						"***************************************************");
