@@ -76,15 +76,15 @@ public class AdjustFragment extends BaseFragment implements MarkSeekBar.OnSeekBa
 
     private void initView(){
 
-        mFireButton = (Button) mView.findViewById(R.id.fire);
-        mWoodButton = (Button)mView.findViewById(R.id.wood);
+        mFireButton = mView.findViewById(R.id.fire);
+        mWoodButton = mView.findViewById(R.id.wood);
 
-        mSeekBarImage = (ImageView)mView.findViewById(R.id.seekbar_icon);
-        mWoodSeekBar = (MarkSeekBar)mView.findViewById(R.id.wood_SeekBar);
-        mTempSeekBar = (MarkSeekBar)mView.findViewById(R.id.temp_SeekBar);
+        mSeekBarImage = mView.findViewById(R.id.seekbar_icon);
+        mWoodSeekBar = mView.findViewById(R.id.wood_SeekBar);
+        mTempSeekBar = mView.findViewById(R.id.temp_SeekBar);
 
-        mFireImageView = (ImageView)mView.findViewById(R.id.image_fire);
-        mWoodImageView = (ImageView)mView.findViewById(R.id.image_woods);
+        mFireImageView = mView.findViewById(R.id.image_fire);
+        mWoodImageView = mView.findViewById(R.id.image_woods);
     }
 
 

@@ -38,11 +38,11 @@ public class BaseFragment extends Fragment implements ToggleButton.OnToggleChang
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPowerButton = (ToggleButton) view.findViewById(R.id.toggle);
+        mPowerButton = view.findViewById(R.id.toggle);
         if (mPowerButton != null) {
             mPowerButton.setOnToggleChanged(this);
         }
-        mTitle = (TextView) view.findViewById(R.id.title);
+        mTitle = view.findViewById(R.id.title);
     }
 
     @Override

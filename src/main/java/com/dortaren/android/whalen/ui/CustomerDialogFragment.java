@@ -56,7 +56,7 @@ public class CustomerDialogFragment extends DialogFragment {
     private Dialog getCustomerAgreeDialog(AlertDialog.Builder adb, LayoutInflater inflate){
         View view = inflate.inflate(R.layout.dialog_layout, null);
         String languageEnv = LocaleUtils.getLocaleLanguage(getActivity());
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         // The Spanish locale gets index_es.html; every other language gets index.html.
         if(languageEnv.equals("es")){
             webView.loadUrl("file:///android_asset/index_es.html");

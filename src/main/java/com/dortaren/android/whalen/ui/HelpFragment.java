@@ -36,12 +36,12 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mView = (ViewGroup)inflater.inflate(R.layout.fragment_help, container, false);
-        email = (LinearLayout)mView.findViewById(R.id.email);
-        remoteIn = (LinearLayout)mView.findViewById(R.id.instruction);
-        assembly = (LinearLayout)mView.findViewById(R.id.instruction_1);
-        video = (LinearLayout)mView.findViewById(R.id.video);
-        iphone = (LinearLayout)mView.findViewById(R.id.iPhone_number);
-        mVersion = (TextView) mView.findViewById(R.id.version);
+        email = mView.findViewById(R.id.email);
+        remoteIn = mView.findViewById(R.id.instruction);
+        assembly = mView.findViewById(R.id.instruction_1);
+        video = mView.findViewById(R.id.video);
+        iphone = mView.findViewById(R.id.iPhone_number);
+        mVersion = mView.findViewById(R.id.version);
         return mView;
     }
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
