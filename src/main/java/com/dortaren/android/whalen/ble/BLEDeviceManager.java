@@ -147,10 +147,6 @@ public class BLEDeviceManager {
 		public void onCharacteristicRead(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			Log.w(TAG, "onCharacteristicRead");
-			if (status == BluetoothGatt.GATT_SUCCESS) {
-
-				final byte[] datas = characteristic.getValue();
-			}
 		}
 
 		@Override
@@ -491,7 +487,6 @@ public class BLEDeviceManager {
 
 			@Override
 			public void run() {
-				BluetoothLeClass blc = mBLEClass;
 			}
 		};
 		mRecvTimer.schedule(mRecvTimerTask, 1000, 1000);

@@ -105,8 +105,7 @@ public class AdjustFragment extends BaseFragment implements MarkSeekBar.OnSeekBa
      * power按钮状态改变.
      */
     public void onEventMainThread(EventPowerCheck eventPowerCheck) {
-        boolean isOpen = eventPowerCheck.isOpen();
-        if(!isOpen){
+        if(!eventPowerCheck.isOpen()){
             upPowerOffUI();
         }else{
             // level holds the last progress chosen on the temperature bar in this fragment, and is

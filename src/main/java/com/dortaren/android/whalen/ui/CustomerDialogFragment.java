@@ -27,8 +27,7 @@ import com.dortaren.android.whalen.utils.SharepreferenceUtil;
 public class CustomerDialogFragment extends DialogFragment {
 
     public static CustomerDialogFragment newInstance(){
-        CustomerDialogFragment fragment = new CustomerDialogFragment();
-        return fragment;
+        return new CustomerDialogFragment();
     }
 
 

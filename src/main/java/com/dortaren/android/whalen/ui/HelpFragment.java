@@ -83,8 +83,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener{
                 intent = new Intent();
                 // Implicit view intent, so the system picks an app that can open the URL.
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.fireplace-vendor.example/fp_care");
-                intent.setData(content_url);
+                intent.setData(Uri.parse("http://www.fireplace-vendor.example/fp_care"));
                 startActivity(intent);
                 break;
             default:

@@ -68,9 +68,8 @@ public class CommonsUtil {
     public static String getAppInfo(Context context){
         try {
             String pkName = context.getPackageName();
-            String versionName = context.getPackageManager().getPackageInfo(
+            return context.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
-            return versionName;
         } catch (Exception e) {
         }
         return null;

@@ -39,8 +39,7 @@ public class LocaleUtils {
         SharedPreferences sp = activity.getSharedPreferences("launcher",
                 Context.MODE_PRIVATE);
         // -1 means no language has been chosen yet.
-        int index = sp.getInt("language", -1);
-        return index;
+        return sp.getInt("language", -1);
     }
 
     /**
