@@ -82,7 +82,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener{
             case R.id.iPhone_number:
                 intent = new Intent();
                 // Implicit view intent, so the system picks an app that can open the URL.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.fireplace-vendor.example/fp_care"));
                 startActivity(intent);
                 break;
