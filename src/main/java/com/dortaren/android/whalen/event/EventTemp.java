@@ -5,16 +5,16 @@ public class EventTemp {
 
     private int level;
 
-    public EventTemp(boolean isFToC ,int level){
-        this.isF = isFToC;
+    public EventTemp(boolean isF ,int level){
+        this.isF = isF;
         this.level = level;
     }
 
     /**
      * Level stays 0 here; AdjustFragment stores and sends nothing for a level of 0.
      */
-    public EventTemp(boolean isFToC ){
-        this.isF = isFToC;
+    public EventTemp(boolean isF ){
+        this.isF = isF;
     }
 
     public boolean isF() {
